@@ -1,0 +1,246 @@
+package com.norbenex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.google.firebase.messaging.MessageForwardingService;
+import com.mbridge.msdk.out.MBridgeSDKFactory;
+import com.my.target.common.MyTargetPrivacy;
+import com.tradplus.ads.open.TradPlusSdk;
+import com.unity3d.player.IUnityPermissionRequestSupport;
+import com.unity3d.player.IUnityPlayerLifecycleEvents;
+import com.unity3d.player.IUnityPlayerSupport;
+import com.unity3d.player.PermissionRequest;
+import com.unity3d.player.UnityPlayerForActivityOrService;
+import com.norbenex.admob.AdmobAdsHelper;
+import com.vungle.ads.VunglePrivacySettings;
+
+import sg.bigo.ads.BigoAdSdk;
+import sg.bigo.ads.ConsentOptions;
+
+public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecycleEvents, IUnityPermissionRequestSupport, IUnityPlayerSupport {
+    private static final String EXTRA_FROM = "google.message_id";
+    private static final String EXTRA_MESSAGE_ID_KEY = "google.message_id";
+    private static final String EXTRA_MESSAGE_ID_KEY_SERVER = "message_id";
+    private static final String TAG = "UnityWithAdsActivity";
+    protected UnityPlayerForActivityOrService mUnityPlayer;
+    static boolean keepSlashScreenOn = true;
+
+    /**
+     * Set to false once when the player reports its first frame; nothing in this class sets it
+     * back to true.
+     */
+    public static void OnUnityFirstFrame() {
+        keepSlashScreenOn = false;
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        // If onCreate runs while a player is still held, that player is destroyed first so only
+        // one UnityPlayer instance stays alive.
+        UnityPlayerForActivityOrService unityPlayerForActivityOrService = this.mUnityPlayer;
+        if (unityPlayerForActivityOrService != null) {
+            unityPlayerForActivityOrService.destroy();
+            this.mUnityPlayer = null;
+        }
+        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
+        // set, so this has to stay above setContentView.
+        requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        // The player reads its command line from the "unity" extra, so the extra is rewritten
+        // before the player is constructed. updateUnityCommandLineArguments is the subclass hook
+        // for changing it.
+        String updatedCmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
+        getIntent().putExtra("unity", updatedCmdLine);
+        this.mUnityPlayer = new UnityPlayerForActivityOrService(this, this);
+        setContentView(R.layout.main_view);
+        ((FrameLayout) findViewById(R.id.unity_player_layout)).addView(this.mUnityPlayer.getFrameLayout());
+        this.mUnityPlayer.getFrameLayout().requestFocus();
+        // AdmobAdsHelper keeps this activity in a static field that its other entry points use
+        // without a null check, so this must run before Unity calls any of them.
+        AdmobAdsHelper.Init(this);
+        ConsentInfoUpdator.SetMainActivity(this);
+        SetPrivacy();
+    }
+
+    private void SetPrivacy() {
+        TradPlusSdk.setGDPRDataCollection(this, 0);
+        TradPlusSdk.setCOPPAIsAgeRestrictedUser(this, false);
+        MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(this, 1);
+        VunglePrivacySettings.setGDPRStatus(true, "v1.0.0");
+        VunglePrivacySettings.setCCPAStatus(true);
+        BigoAdSdk.setUserConsent(this, ConsentOptions.GDPR, true);
+        BigoAdSdk.setUserConsent(this, ConsentOptions.CCPA, true);
+        BigoAdSdk.setUserConsent(this, ConsentOptions.COPPA, true);
+        MyTargetPrivacy.setUserConsent(true);
+        MyTargetPrivacy.setCcpaUserConsent(true);
+    }
+
+    @Override // com.unity3d.player.IUnityPlayerSupport
+    public UnityPlayerForActivityOrService getUnityPlayerConnection() {
+        return this.mUnityPlayer;
+    }
+
+    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    public void onUnityPlayerUnloaded() {
+        // The task is sent to the back instead of finishing, so the activity and its ad state stay
+        // alive.
+        moveTaskToBack(true);
+    }
+
+    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    public void onUnityPlayerQuitted() {
+    }
+
+    @Override // android.app.Activity
+    protected void onNewIntent(Intent intent) {
+        String from;
+        Bundle data = intent.getExtras();
+        // An intent without extras returns here. It is then neither stored with setIntent nor
+        // passed to the player.
+        if (data == null) {
+            return;
+        }
+        // The message id is read from "google.message_id" first and falls back to "message_id".
+        String messageId = data.getString("google.message_id");
+        if (messageId == null) {
+            messageId = data.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
+        }
+        if (messageId != null && (from = data.getString(EXTRA_FROM)) != null) {
+            Intent forwarding = new Intent(this, MessageForwardingService.class);
+            forwarding.setAction("com.google.android.c2dm.intent.RECEIVE");
+            // The incoming extras and data URI are copied so the service receives the message in
+            // its original form.
+            forwarding.putExtras(intent);
+            forwarding.setData(intent.getData());
+            MessageForwardingService.enqueueWork(this, forwarding);
+        }
+        setIntent(intent);
+        setIntent(intent);
+        // Every intent that has extras reaches the player, whether or not it was forwarded above.
+        this.mUnityPlayer.newIntent(intent);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        this.mUnityPlayer.destroy();
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    protected void onStop() {
+        super.onStop();
+        this.mUnityPlayer.onStop();
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        super.onStart();
+        this.mUnityPlayer.onStart();
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        super.onPause();
+        this.mUnityPlayer.onPause();
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        super.onResume();
+        this.mUnityPlayer.onResume();
+    }
+
+    @Override // android.content.ComponentCallbacks
+    public void onLowMemory() {
+        super.onLowMemory();
+        // A low-memory callback is reported to the player at the same Critical level as
+        // TRIM_MEMORY_RUNNING_CRITICAL.
+        this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Critical);
+    }
+
+    @Override // android.content.ComponentCallbacks2
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // 5, 10 and 15 are TRIM_MEMORY_RUNNING_MODERATE, RUNNING_LOW and RUNNING_CRITICAL. Any
+        // other level, including the background levels, is not passed to the player.
+        switch (level) {
+            case 5:
+                this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Medium);
+                return;
+            case 10:
+                this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.High);
+                return;
+            case 15:
+                this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Critical);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // android.app.Activity, android.content.ComponentCallbacks
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.mUnityPlayer.configurationChanged(newConfig);
+    }
+
+    @Override // android.app.Activity, android.view.Window.Callback
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
+    }
+
+    @Override // android.app.Activity
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // 2 is KeyEvent.ACTION_MULTIPLE. Those events go straight to the player; down and up
+        // events take the normal path into onKeyDown and onKeyUp below.
+        if (event.getAction() == 2) {
+            return this.mUnityPlayer.injectEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override // com.unity3d.player.IUnityPermissionRequestSupport
+    public void requestPermissions(PermissionRequest request) {
+        this.mUnityPlayer.addPermissionRequest(request);
+    }
+
+    @Override // android.app.Activity
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.mUnityPlayer.permissionResponse(this, requestCode, permissions, grantResults);
+    }
+
+    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The player's view decides whether the key is consumed, and super is never called, so the
+        // Activity's default key handling does not run.
+        return this.mUnityPlayer.getFrameLayout().onKeyUp(keyCode, event);
+    }
+
+    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return this.mUnityPlayer.getFrameLayout().onKeyDown(keyCode, event);
+    }
+
+    @Override // android.app.Activity, android.view.Window.Callback
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.mUnityPlayer.getFrameLayout().onTouchEvent(event);
+    }
+
+    @Override // android.app.Activity, android.view.Window.Callback
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return this.mUnityPlayer.getFrameLayout().onGenericMotionEvent(event);
+    }
+
+    protected String updateUnityCommandLineArguments(String cmdLine) {
+        // Returns the extra unchanged, which is null when the intent has no "unity" extra.
+        return cmdLine;
+    }
+}

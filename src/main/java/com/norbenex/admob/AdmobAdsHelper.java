@@ -1,0 +1,256 @@
+package com.norbenex.admob;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Static bridge between Unity and the Google Mobile Ads SDK. Every result is reported with
+ * UnitySendMessage to the "VGame_NativeAdmob" object, and all ad work runs on the UI thread
+ * through mainActivity.
+ */
+public class AdmobAdsHelper {
+    private static final String TAG = "AdmobAdsHelper";
+    static boolean initialized;
+    static Activity mainActivity;
+    private static RewardedInterstitialAd rewardedInterstitialAd;
+
+    /**
+     * Must run before any other method here, because they all use mainActivity without a null
+     * check.
+     */
+    public static void Init(Activity activity) {
+        mainActivity = activity;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    }
+
+    /**
+     * Needs Init(Activity) to have run first. NativeAdsController is set up before
+     * MobileAds.initialize, and initialized becomes true only in the completion callback.
+     */
+    public static void Init(final boolean defaultVisible, final int delayMiniumInterval) {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                NativeAdsController.Init(AdmobAdsHelper.mainActivity);
+                NativeAdsController.SetDelayConfig(defaultVisible, delayMiniumInterval);
+                MobileAds.initialize(AdmobAdsHelper.mainActivity, new OnInitializationCompleteListener() {
+                    @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
+                        // This flag gates LoadNativeAds, ShowNativeAds and HideNativeAds; calls
+                        // made before this point are dropped silently.
+                        AdmobAdsHelper.initialized = true;
+                        UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "OnInit", "");
+                    }
+                });
+            }
+        });
+    }
+
+    public static void LoadRewardedInterstitial(final String adUnitId) {
+        // An empty unit id does nothing. A null id throws here.
+        if (adUnitId.isEmpty()) {
+            return;
+        }
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                RewardedInterstitialAd.load(AdmobAdsHelper.mainActivity, adUnitId, new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
+                    @Override // com.google.android.gms.ads.AdLoadCallback
+                    public void onAdLoaded(RewardedInterstitialAd ad) {
+                        // The source name is captured at load time so the paid-event listener can
+                        // report it later.
+                        String adSourceName = ad.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+                        // A new load replaces any ad already held; only one rewarded interstitial
+                        // is ever kept.
+                        AdmobAdsHelper.rewardedInterstitialAd = ad;
+                        AdmobAdsHelper.rewardedInterstitialAd.setFullScreenContentCallback(new RewardedInterstitialHandler());
+                        AdmobAdsHelper.rewardedInterstitialAd.setOnPaidEventListener(new RewardedInterstitialPaidEventListener(adUnitId, adSourceName));
+                        UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdLoaded", "");
+                    }
+
+                    @Override // com.google.android.gms.ads.AdLoadCallback
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        AdmobAdsHelper.rewardedInterstitialAd = null;
+                        UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnAdFailedToLoad", "");
+                    }
+                });
+            }
+        });
+    }
+
+    public static Boolean IsRewardedInterstitialReady() {
+        // True from a successful load until the ad is dismissed or fails to show. Each load
+        // therefore allows one show, and Unity must call LoadRewardedInterstitial again
+        // afterwards.
+        return Boolean.valueOf(rewardedInterstitialAd != null);
+    }
+
+    public static void ShowRewardedInterstitial() {
+        if (rewardedInterstitialAd == null) {
+            return;
+        }
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                AdmobAdsHelper.rewardedInterstitialAd.show(AdmobAdsHelper.mainActivity, new OnUserEarnedRewardListener() {
+                    @Override // com.google.android.gms.ads.OnUserEarnedRewardListener
+                    public void onUserEarnedReward(RewardItem item) {
+                        // Payload is type and amount joined by "_", for example type "coins" with
+                        // amount 10 becomes "coins_10".
+                        UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnRewarded", item.getType() + "_" + item.getAmount());
+                    }
+                });
+            }
+        });
+    }
+
+    static class RewardedInterstitialHandler extends FullScreenContentCallback {
+        RewardedInterstitialHandler() {
+        }
+
+        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        public void onAdClicked() {
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnClicked", "");
+        }
+
+        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        public void onAdDismissedFullScreenContent() {
+            // Cleared so that IsRewardedInterstitialReady reports false until the next load.
+            AdmobAdsHelper.rewardedInterstitialAd = null;
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnDismissed", "");
+        }
+
+        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            AdmobAdsHelper.rewardedInterstitialAd = null;
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdFailedToShow", "");
+        }
+
+        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        public void onAdImpression() {
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdImpression", "");
+        }
+
+        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        public void onAdShowedFullScreenContent() {
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdShowed", "");
+        }
+    }
+
+    static class RewardedInterstitialPaidEventListener implements OnPaidEventListener {
+        final String adSourceName;
+        final String adUnit;
+
+        RewardedInterstitialPaidEventListener(String adUnit, String adSourceName) {
+            this.adUnit = adUnit;
+            this.adSourceName = adSourceName;
+        }
+
+        @Override // com.google.android.gms.ads.OnPaidEventListener
+        public void onPaidEvent(AdValue adValue) {
+            long valueMicros = adValue.getValueMicros();
+            String currencyCode = adValue.getCurrencyCode();
+            int precisionType = adValue.getPrecisionType();
+            // Payload order is unit, source, value in micros, currency and precision, joined by
+            // "_". For example, 1500 micros is 0.0015 of the given currency.
+            UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onPaidEvent", this.adUnit + "_" + this.adSourceName + "_" + valueMicros + "_" + currencyCode + "_" + precisionType);
+        }
+    }
+
+    public static void InitAppOpenAd(final String adUnit) {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                AppOpenAdHandler.init(AdmobAdsHelper.mainActivity, adUnit);
+            }
+        });
+    }
+
+    public static void InitNativeAds(String[] adUnit, String[] fullsceenUnits) {
+        // Unlike the load, show and hide calls, this only logs when MobileAds is not ready. It
+        // still stores the ids and starts loading.
+        if (!initialized) {
+            Log.e(TAG, "MobileAds Not Init");
+        }
+        NativeAdsController.SetNativeAdsIds(adUnit, fullsceenUnits);
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                NativeAdsController.LoadNativeAds(-1);
+            }
+        });
+    }
+
+    public static boolean IsNativeAdsReady(String name, int minIntervalMs) {
+        // Runs on the calling thread and has no initialized check, unlike the neighbouring calls.
+        return NativeAdsController.IsNativeAdsReady(name, minIntervalMs);
+    }
+
+    public static void SetDelayRefresh(int value) {
+        NativeAdsController.SetDelayRefresh(value);
+    }
+
+    public static void LoadNativeAds(final int adUnitId) {
+        if (!initialized) {
+            return;
+        }
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                NativeAdsController.LoadNativeAds(adUnitId);
+            }
+        });
+    }
+
+    public static void ShowNativeAds(final String adName, final int left, final int top, final int width, final int height, final int adType, final String backgroundNativeAdColor, final String textColor) {
+        if (!initialized) {
+            return;
+        }
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                NativeAdsController.ShowNativeAds(adName, left, top, width, height, adType, backgroundNativeAdColor, textColor);
+            }
+        });
+    }
+
+    public static void HideNativeAds(final int adType) {
+        if (!initialized) {
+            return;
+        }
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                NativeAdsController.HideNativeAds(adType);
+            }
+        });
+    }
+
+    public static void ShowAppOpenAds() {
+        // No initialized check here; AppOpenAdHandler handles the case where no ad is loaded or
+        // init never ran.
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                AppOpenAdHandler.Show(AdmobAdsHelper.mainActivity);
+            }
+        });
+    }
+}
