@@ -1,0 +1,4 @@
+// Stand-in for the Bigo ad SDK's consent kinds.
+package sg.bigo.ads;
+
+public enum ConsentOptions { GDPR, CCPA, COPPA }
