@@ -226,7 +226,7 @@ public class AdmobAdsHelper {
         mainActivity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                NativeAdsController.ShowNativeAds(adName, left, top, width, height, adType, backgroundNativeAdColor, textColor);
+                NativeAdsController.ShowNativeAds(adName, adType, top, left, width, height, backgroundNativeAdColor, textColor);
             }
         });
     }
