@@ -18,7 +18,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         StandInAdService.serve(adUnitId,
-                unit -> nativeAdListener.onNativeAdLoaded(new NativeAd(unit, adListener)),
+                unit -> nativeAdListener.onNativeAdLoaded(StandInAdService.lastNativeAd = new NativeAd(unit, adListener)),
                 adListener::onAdFailedToLoad);
     }
 

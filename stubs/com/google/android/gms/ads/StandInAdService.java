@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.util.HashMap;
@@ -41,6 +42,8 @@ public final class StandInAdService {
     }
 
     private static final Map<String, Unit> units = new HashMap<>();
+    /** The native ad served last, for tests to read. */
+    public static NativeAd lastNativeAd;
     private static FullScreenAd showingAd;
 
     private StandInAdService() {
