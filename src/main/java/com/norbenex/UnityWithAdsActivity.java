@@ -18,6 +18,7 @@ import com.unity3d.player.IUnityPlayerSupport;
 import com.unity3d.player.PermissionRequest;
 import com.unity3d.player.UnityPlayerForActivityOrService;
 import com.norbenex.admob.AdmobAdsHelper;
+import com.norbenex.helper.FirebaseHelper;
 import com.vungle.ads.VunglePrivacySettings;
 
 import sg.bigo.ads.BigoAdSdk;
@@ -124,6 +125,12 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         setIntent(intent);
         // Every intent that has extras reaches the player, whether or not it was forwarded above.
         this.mUnityPlayer.newIntent(intent);
+    }
+
+    @Override // android.app.Activity
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FirebaseHelper.OnActivityResult(requestCode, resultCode, data);
     }
 
     @Override // android.app.Activity
