@@ -113,16 +113,15 @@ public class UnityWithAdsActivityTest {
     public void memoryWarningsReachThePlayerAtTheirLevel() {
         activity.onLowMemory();
         assertEquals(MemoryUsage.Critical, player.trimLevel);
-        activity.onTrimMemory(5);
-        assertEquals(MemoryUsage.Medium, player.trimLevel);
         activity.onTrimMemory(10);
         assertEquals(MemoryUsage.High, player.trimLevel);
         activity.onTrimMemory(15);
         assertEquals(MemoryUsage.Critical, player.trimLevel);
-        player.onTrimMemory(null);
+        activity.onTrimMemory(5);
+        assertEquals(MemoryUsage.Medium, player.trimLevel);
         activity.onTrimMemory(20);
         activity.onTrimMemory(80);
-        assertNull(player.trimLevel);
+        assertEquals(MemoryUsage.Medium, player.trimLevel);
     }
 
     @Test
