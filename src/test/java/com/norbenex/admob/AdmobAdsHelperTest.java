@@ -27,8 +27,10 @@ public class AdmobAdsHelperTest {
     @Before
     public void start() throws ReflectiveOperationException {
         AdmobAdsHelper.initialized = false;
-        for (String name : new String[] {"adUnit", "appOpenAd", "initialized", "isShowing", "isLoadingAd"}) {
-            setAppOpenAdHandlerField(name, name.startsWith("is") || name.equals("initialized") ? (Object) false : null);
+        setAppOpenAdHandlerField("adUnit", null);
+        setAppOpenAdHandlerField("appOpenAd", null);
+        for (String flag : new String[] {"initialized", "isShowing", "isLoadingAd"}) {
+            setAppOpenAdHandlerField(flag, false);
         }
         UnityPlayer.messages.clear();
         Robolectric.buildActivity(UnityWithAdsActivity.class).setup();
