@@ -20,7 +20,6 @@ public final class StandInAdService {
 
     /** What one ad unit serves. */
     public static final class Unit {
-        public final String adUnitId;
         public final String sourceName;
         public final AdValue paidValue;
         public RewardItem reward;
@@ -34,8 +33,7 @@ public final class StandInAdService {
         public Drawable icon;
         public MediaContent mediaContent;
 
-        Unit(String adUnitId, String sourceName, AdValue paidValue) {
-            this.adUnitId = adUnitId;
+        Unit(String sourceName, AdValue paidValue) {
             this.sourceName = sourceName;
             this.paidValue = paidValue;
         }
@@ -51,14 +49,9 @@ public final class StandInAdService {
 
     /** Makes the unit fill, from the named ad source, paying the given value on each impression. */
     public static Unit fill(String adUnitId, String sourceName, long valueMicros, String currencyCode, int precisionType) {
-        Unit unit = new Unit(adUnitId, sourceName, new AdValue(precisionType, currencyCode, valueMicros));
+        Unit unit = new Unit(sourceName, new AdValue(precisionType, currencyCode, valueMicros));
         units.put(adUnitId, unit);
         return unit;
-    }
-
-    /** Makes the unit answer no fill from now on. */
-    public static void noFill(String adUnitId) {
-        units.remove(adUnitId);
     }
 
     /** A user's click on the full-screen ad that is showing; does nothing when none shows. */
