@@ -57,6 +57,8 @@ public class FirebaseHelper {
                 Log.d(TAG, "firebaseAuthWithGoogle");
             } catch (ApiException e) {
                 Log.w(TAG, "Google sign in failed", e);
+                // An empty token tells Unity that the sign-in was cancelled or failed.
+                UnityPlayer.UnitySendMessage("VGame_FirebaseHelper", "OnGoogleSignIn", "");
             }
         }
     }

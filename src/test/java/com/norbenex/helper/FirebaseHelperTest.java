@@ -54,10 +54,10 @@ public class FirebaseHelperTest {
     }
 
     @Test
-    public void cancelledSignInAndOtherRequestCodesSendNothing() {
+    public void cancelledSignInSendsAnEmptyTokenAndOtherRequestCodesNothing() {
         shadowOf(activity).receiveResult(signIn().intent, Activity.RESULT_CANCELED, null);
         shadowOf(activity).callOnActivityResult(9002, Activity.RESULT_OK,
                 GoogleSignInAccount.resultIntent("token-other", "player@example.com"));
-        assertEquals(List.of(), UnityPlayer.messages);
+        assertEquals(List.of("VGame_FirebaseHelper.OnGoogleSignIn()"), UnityPlayer.messages);
     }
 }
