@@ -7,11 +7,13 @@ import android.util.Log;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.AdapterResponseInfo;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -76,7 +78,7 @@ public class AdmobAdsHelper {
                     public void onAdLoaded(RewardedInterstitialAd ad) {
                         // The source name is captured at load time so the paid-event listener can
                         // report it later.
-                        String adSourceName = ad.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+                        String adSourceName = GetAdSourceName(ad.getResponseInfo());
                         // A new load replaces any ad already held; only one rewarded interstitial
                         // is ever kept.
                         AdmobAdsHelper.rewardedInterstitialAd = ad;
@@ -172,6 +174,15 @@ public class AdmobAdsHelper {
             // "_". For example, 1500 micros is 0.0015 of the given currency.
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onPaidEvent", this.adUnit + "_" + this.adSourceName + "_" + valueMicros + "_" + currencyCode + "_" + precisionType);
         }
+    }
+
+    /**
+     * The source name for the paid events, or "" when the response or its loaded adapter info is
+     * missing.
+     */
+    static String GetAdSourceName(ResponseInfo responseInfo) {
+        AdapterResponseInfo adapterInfo = responseInfo == null ? null : responseInfo.getLoadedAdapterResponseInfo();
+        return adapterInfo == null ? "" : adapterInfo.getAdSourceName();
     }
 
     public static void InitAppOpenAd(final String adUnit) {

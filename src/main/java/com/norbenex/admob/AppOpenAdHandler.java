@@ -103,7 +103,7 @@ public class AppOpenAdHandler {
             }
             return;
         }
-        final String adSourceName = appOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        final String adSourceName = AdmobAdsHelper.GetAdSourceName(appOpenAd.getResponseInfo());
         appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override // com.google.android.gms.ads.FullScreenContentCallback
             public void onAdDismissedFullScreenContent() {

@@ -19,7 +19,6 @@ import com.norbenex.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Static bridge between Unity and two containers: type 0 is small and every other type is medium.
@@ -206,13 +205,12 @@ public class NativeAdsController {
                             }
                             if (isDestroyed) {
                                 ad.destroy();
+                                s_isLoadingAd = false;
                                 return;
                             }
 
                             int adKey = handler.GetId();
-                            // A missing response or adapter info throws here, before the ad is
-                            // stored.
-                            String adNetwork = Objects.requireNonNull(Objects.requireNonNull(ad.getResponseInfo()).getLoadedAdapterResponseInfo()).getAdSourceName();
+                            String adNetwork = AdmobAdsHelper.GetAdSourceName(ad.getResponseInfo());
                             ad.setOnPaidEventListener(new NativeAdsController.OnAdsPaidListener(adId, adNetwork));
                             handler.AddAd(ad, adId);
                             Log.d(TAG, "Native Ad Loaded " + adKey + " - " + adId);
