@@ -338,9 +338,10 @@ public class NativeAdViewContainer extends FrameLayout {
     /**
      * An empty id takes the oldest queued ad. Its unit is returned to unloadedAdUnits so
      * RefreshAds can hand it back for reloading. If nothing matches, whatever showingAd already
-     * holds is shown again.
+     * holds is shown again. A showing ad that a new one replaces is destroyed.
      */
     public void ShowAd(String adId) {
+        WrappedNativeAd previousAd = showingAd;
         if(!loadedAds.isEmpty())
         {
             if(adId.isEmpty())
@@ -370,6 +371,9 @@ public class NativeAdViewContainer extends FrameLayout {
             showingAd.UpdateFirstShowTime();
             SetAd(showingAd.na);
             this.setVisibility(View.VISIBLE);
+        }
+        if(previousAd != null && previousAd != showingAd) {
+            previousAd.Destroy();
         }
     }
 
