@@ -144,7 +144,7 @@ public class NativeAdsTest {
         StandInAdService.Unit rated = nativeUnit("bind-rated", "Short", "Get");
         rated.starRating = 4.5;
         rated.store = "Google Play";
-        StandInAdService.Unit both = nativeUnit("bind-both", "Exactly twenty-five chars", "Exactly fifteen");
+        StandInAdService.Unit both = nativeUnit("bind-both", "Exactly twenty-five chars", "Exactly fifteen!");
         both.store = "Google Play";
         both.advertiser = "Dragon Studio";
         nativeUnit("bind-none", "Plain", "Go");
@@ -163,7 +163,7 @@ public class NativeAdsTest {
         assertEquals(View.GONE, small.findViewById(R.id.icon).getVisibility());
 
         showSmall("bind-both");
-        assertEquals("Exactly twenty-five chars...", primary.getText().toString());
+        assertEquals("Exactly twenty-five chars", primary.getText().toString());
         assertEquals("Exactly fifteen...", cta.getText().toString());
         assertEquals("Dragon Studio", secondary.getText().toString());
         assertEquals(View.GONE, ratingBar.getVisibility());
