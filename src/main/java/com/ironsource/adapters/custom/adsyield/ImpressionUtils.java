@@ -109,8 +109,8 @@ public class ImpressionUtils {
     }
 
     /**
-     * Recursively collect ImpressionData objects found in the fields of objForFindFilds,
-     * including ImpressionData fields of the values of ConcurrentHashMap fields.
+     * Recursively collect ImpressionData objects with non-null revenue found in the fields of
+     * objForFindFilds, including ImpressionData fields of the values of ConcurrentHashMap fields.
      *
      * @param objForFindFilds    The object whose fields are traversed.
      * @param impressionDataList result manager of the recursion
@@ -149,7 +149,8 @@ public class ImpressionUtils {
                                             f.setAccessible(true);
                                             if (f.toString().contains("ImpressionData")) {
                                                 Object objTum = f.get(record);
-                                                if (!impressionDataList.contains(objTum)) {
+                                                if (objTum instanceof ImpressionData && ((ImpressionData) objTum).getRevenue() != null
+                                                        && !impressionDataList.contains(objTum)) {
                                                     impressionDataList.add(objTum);
                                                 }
                                                 break;

@@ -71,6 +71,9 @@ public final class NetworkClient {
             String body = readResponse(urlConnection);
             int status = urlConnection.getResponseCode();
             String message = urlConnection.getResponseMessage();
+            if (body == null && status < 400) {
+                throw new IOException("response body not read, status " + status);
+            }
 
             if (status >= 400) {
                 urlConnection.disconnect();
@@ -102,6 +105,9 @@ public final class NetworkClient {
             String body = readResponse(urlConnection);
             int status = urlConnection.getResponseCode();
             String message = urlConnection.getResponseMessage();
+            if (body == null && status < 400) {
+                throw new IOException("response body not read, status " + status);
+            }
 
             if (status >= 400) {
                 urlConnection.disconnect();
@@ -127,9 +133,12 @@ public final class NetworkClient {
 
         final OutputStream wr;
         wr = new DataOutputStream(urlConnection.getOutputStream());
-        wr.write(data);
-        wr.flush();
-        closeQuietly(wr);
+        try {
+            wr.write(data);
+            wr.flush();
+        } finally {
+            closeQuietly(wr);
+        }
     }
 
     /**
@@ -172,11 +181,13 @@ public final class NetworkClient {
     }
 
     /**
-     * Creates a connection and sets its request method.
+     * Creates a connection and sets its request method and timeouts.
      */
     private static HttpURLConnection openGetConnection(String connection) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(connection).openConnection();
         urlConnection.setRequestMethod(decrypt(new int[]{954589238, 146980943}, 2 - Long.signum(ExpandableListView.getPackedPositionForChild(0, 0))).intern());
+        urlConnection.setConnectTimeout(60000);
+        urlConnection.setReadTimeout(60000);
 
         return urlConnection;
     }
