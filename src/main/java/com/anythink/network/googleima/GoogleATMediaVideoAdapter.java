@@ -141,6 +141,9 @@ public class GoogleATMediaVideoAdapter extends CustomMediaVideoAdapter {
         }
 
 
+        if (adsLoader != null) {
+            adsLoader.release();
+        }
         adsLoader = imaSdkFactory.createAdsLoader(context, imaSdkSettings, adDisplayContainer);
 
 
@@ -166,6 +169,7 @@ public class GoogleATMediaVideoAdapter extends CustomMediaVideoAdapter {
                     @Override
                     public void onAdError(AdErrorEvent adErrorEvent) {
                         logDebug("AdsManager AdError " + adErrorEvent.getError() + " " + adErrorEvent.getError().getMessage());
+                        notifyAdsManagerError(adErrorEvent);
                     }
                 });
 
@@ -221,6 +225,7 @@ public class GoogleATMediaVideoAdapter extends CustomMediaVideoAdapter {
 
         if (adsManager != null) {
             adsManager.destroy();
+            adsManager = null;
         }
 
         AdsRequest request = imaSdkFactory.createAdsRequest();
@@ -271,6 +276,7 @@ public class GoogleATMediaVideoAdapter extends CustomMediaVideoAdapter {
                     @Override
                     public void onAdError(AdErrorEvent adErrorEvent) {
                         logDebug("AdsManager AdError " + adErrorEvent.getError() + " " + adErrorEvent.getError().getMessage());
+                        notifyAdsManagerError(adErrorEvent);
                     }
                 });
 
@@ -321,6 +327,17 @@ public class GoogleATMediaVideoAdapter extends CustomMediaVideoAdapter {
         });
     }
 
+    /**
+     * A manager error ends the load, or, once an impression listener is set, the playback.
+     */
+    private void notifyAdsManagerError(AdErrorEvent adErrorEvent) {
+        String msg = "AdsManager error code=" + adErrorEvent.getError().getErrorCodeNumber() + ",msg=" + adErrorEvent.getError().getMessage();
+        if (mImpressionListener != null) {
+            mImpressionListener.onMediaVideoAdPlayError("", msg);
+        } else if (mLoadListener != null) {
+            mLoadListener.onAdLoadError("", msg);
+        }
+    }
 
     /**
      * Shared by every manager this adapter creates. It first forwards or queues the raw IMA event,
