@@ -1,11 +1,13 @@
 package com.norbenex;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.google.firebase.messaging.MessageForwardingService;
@@ -44,14 +46,13 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
     protected void onCreate(Bundle savedInstanceState) {
         // If onCreate runs while a player is still held, that player is destroyed first so only
         // one UnityPlayer instance stays alive.
-        UnityPlayerForActivityOrService unityPlayerForActivityOrService = this.mUnityPlayer;
-        if (unityPlayerForActivityOrService != null) {
-            unityPlayerForActivityOrService.destroy();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.destroy();
             this.mUnityPlayer = null;
         }
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
-        // set, so this has to stay above setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before any content is set, so this has to stay above
+        // setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The player reads its command line from the "unity" extra, so the extra is rewritten
         // before the player is constructed. updateUnityCommandLineArguments is the subclass hook
@@ -100,7 +101,6 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
 
     @Override // android.app.Activity
     protected void onNewIntent(Intent intent) {
-        String from;
         Bundle data = intent.getExtras();
         // An intent without extras returns here. It is then neither stored with setIntent nor
         // passed to the player.
@@ -108,11 +108,11 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
             return;
         }
         // The message id is read from "google.message_id" first and falls back to "message_id".
-        String messageId = data.getString("google.message_id");
+        String messageId = data.getString(EXTRA_MESSAGE_ID_KEY);
         if (messageId == null) {
             messageId = data.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
         }
-        if (messageId != null && (from = data.getString(EXTRA_FROM)) != null) {
+        if (messageId != null && data.getString(EXTRA_FROM) != null) {
             Intent forwarding = new Intent(this, MessageForwardingService.class);
             forwarding.setAction("com.google.android.c2dm.intent.RECEIVE");
             // The incoming extras and data URI are copied so the service receives the message in
@@ -121,7 +121,6 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
             forwarding.setData(intent.getData());
             MessageForwardingService.enqueueWork(this, forwarding);
         }
-        setIntent(intent);
         setIntent(intent);
         // Every intent that has extras reaches the player, whether or not it was forwarded above.
         this.mUnityPlayer.newIntent(intent);
@@ -174,16 +173,15 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
     @Override // android.content.ComponentCallbacks2
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 5, 10 and 15 are TRIM_MEMORY_RUNNING_MODERATE, RUNNING_LOW and RUNNING_CRITICAL. Any
-        // other level, including the background levels, is not passed to the player.
+        // Any other level, including the background levels, is not passed to the player.
         switch (level) {
-            case 5:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE:
                 this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Medium);
                 return;
-            case 10:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW:
                 this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.High);
                 return;
-            case 15:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
                 this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Critical);
                 return;
             default:
@@ -205,9 +203,9 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
 
     @Override // android.app.Activity
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // 2 is KeyEvent.ACTION_MULTIPLE. Those events go straight to the player; down and up
-        // events take the normal path into onKeyDown and onKeyUp below.
-        if (event.getAction() == 2) {
+        // ACTION_MULTIPLE events go straight to the player; down and up events take the normal
+        // path into onKeyDown and onKeyUp below.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
