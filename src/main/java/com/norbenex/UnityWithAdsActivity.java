@@ -42,7 +42,7 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         keepSlashScreenOn = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // If onCreate runs while a player is still held, that player is destroyed first so only
         // one UnityPlayer instance stays alive.
@@ -83,23 +83,23 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         MyTargetPrivacy.setCcpaUserConsent(true);
     }
 
-    @Override // com.unity3d.player.IUnityPlayerSupport
+    @Override
     public UnityPlayerForActivityOrService getUnityPlayerConnection() {
         return this.mUnityPlayer;
     }
 
-    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    @Override
     public void onUnityPlayerUnloaded() {
         // The task is sent to the back instead of finishing, so the activity and its ad state stay
         // alive.
         moveTaskToBack(true);
     }
 
-    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    @Override
     public void onUnityPlayerQuitted() {
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         Bundle data = intent.getExtras();
         // An intent without extras returns here. It is then neither stored with setIntent nor
@@ -126,43 +126,43 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         this.mUnityPlayer.newIntent(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FirebaseHelper.OnActivityResult(requestCode, resultCode, data);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         this.mUnityPlayer.destroy();
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         this.mUnityPlayer.onStop();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         this.mUnityPlayer.onStart();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         this.mUnityPlayer.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         this.mUnityPlayer.onResume();
     }
 
-    @Override // android.content.ComponentCallbacks
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         // A low-memory callback is reported to the player at the same Critical level as
@@ -170,7 +170,7 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         this.mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Critical);
     }
 
-    @Override // android.content.ComponentCallbacks2
+    @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Any other level, including the background levels, is not passed to the player.
@@ -189,19 +189,19 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         }
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         this.mUnityPlayer.configurationChanged(newConfig);
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         this.mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // ACTION_MULTIPLE events go straight to the player; down and up events take the normal
         // path into onKeyDown and onKeyUp below.
@@ -211,35 +211,35 @@ public class UnityWithAdsActivity extends Activity implements IUnityPlayerLifecy
         return super.dispatchKeyEvent(event);
     }
 
-    @Override // com.unity3d.player.IUnityPermissionRequestSupport
+    @Override
     public void requestPermissions(PermissionRequest request) {
         this.mUnityPlayer.addPermissionRequest(request);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.mUnityPlayer.permissionResponse(this, requestCode, permissions, grantResults);
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The player's view decides whether the key is consumed, and super is never called, so the
         // Activity's default key handling does not run.
         return this.mUnityPlayer.getFrameLayout().onKeyUp(keyCode, event);
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return this.mUnityPlayer.getFrameLayout().onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         return this.mUnityPlayer.getFrameLayout().onTouchEvent(event);
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         return this.mUnityPlayer.getFrameLayout().onGenericMotionEvent(event);
     }

@@ -48,12 +48,12 @@ public class AdmobAdsHelper {
      */
     public static void Init(final boolean defaultVisible, final int delayMiniumInterval) {
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 NativeAdsController.Init(AdmobAdsHelper.mainActivity);
                 NativeAdsController.SetDelayConfig(defaultVisible, delayMiniumInterval);
                 MobileAds.initialize(AdmobAdsHelper.mainActivity, new OnInitializationCompleteListener() {
-                    @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+                    @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                         // This flag gates LoadNativeAds, ShowNativeAds and HideNativeAds; calls
                         // made before this point are dropped silently.
@@ -71,10 +71,10 @@ public class AdmobAdsHelper {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 RewardedInterstitialAd.load(AdmobAdsHelper.mainActivity, adUnitId, new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
-                    @Override // com.google.android.gms.ads.AdLoadCallback
+                    @Override
                     public void onAdLoaded(RewardedInterstitialAd ad) {
                         // The source name is captured at load time so the paid-event listener can
                         // report it later.
@@ -87,7 +87,7 @@ public class AdmobAdsHelper {
                         UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdLoaded", "");
                     }
 
-                    @Override // com.google.android.gms.ads.AdLoadCallback
+                    @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         AdmobAdsHelper.rewardedInterstitialAd = null;
                         UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnAdFailedToLoad", "");
@@ -109,10 +109,10 @@ public class AdmobAdsHelper {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 AdmobAdsHelper.rewardedInterstitialAd.show(AdmobAdsHelper.mainActivity, new OnUserEarnedRewardListener() {
-                    @Override // com.google.android.gms.ads.OnUserEarnedRewardListener
+                    @Override
                     public void onUserEarnedReward(RewardItem item) {
                         // Payload is type and amount joined by "_", for example type "coins" with
                         // amount 10 becomes "coins_10".
@@ -127,30 +127,30 @@ public class AdmobAdsHelper {
         RewardedInterstitialHandler() {
         }
 
-        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        @Override
         public void onAdClicked() {
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnClicked", "");
         }
 
-        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        @Override
         public void onAdDismissedFullScreenContent() {
             // Cleared so that IsRewardedInterstitialReady reports false until the next load.
             AdmobAdsHelper.rewardedInterstitialAd = null;
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnDismissed", "");
         }
 
-        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             AdmobAdsHelper.rewardedInterstitialAd = null;
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdFailedToShow", "");
         }
 
-        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        @Override
         public void onAdImpression() {
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdImpression", "");
         }
 
-        @Override // com.google.android.gms.ads.FullScreenContentCallback
+        @Override
         public void onAdShowedFullScreenContent() {
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_onAdShowed", "");
         }
@@ -165,7 +165,7 @@ public class AdmobAdsHelper {
             this.adSourceName = adSourceName;
         }
 
-        @Override // com.google.android.gms.ads.OnPaidEventListener
+        @Override
         public void onPaidEvent(AdValue adValue) {
             long valueMicros = adValue.getValueMicros();
             String currencyCode = adValue.getCurrencyCode();
@@ -187,7 +187,7 @@ public class AdmobAdsHelper {
 
     public static void InitAppOpenAd(final String adUnit) {
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 AppOpenAdHandler.init(AdmobAdsHelper.mainActivity, adUnit);
             }
@@ -202,7 +202,7 @@ public class AdmobAdsHelper {
         }
         NativeAdsController.SetNativeAdsIds(adUnit, fullsceenUnits);
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 NativeAdsController.LoadNativeAds(-1);
             }
@@ -223,7 +223,7 @@ public class AdmobAdsHelper {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 NativeAdsController.LoadNativeAds(adUnitId);
             }
@@ -235,7 +235,7 @@ public class AdmobAdsHelper {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 NativeAdsController.ShowNativeAds(adName, adType, top, left, width, height, backgroundNativeAdColor, textColor);
             }
@@ -247,7 +247,7 @@ public class AdmobAdsHelper {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 NativeAdsController.HideNativeAds(adType);
             }
@@ -258,7 +258,7 @@ public class AdmobAdsHelper {
         // No initialized check here; AppOpenAdHandler handles the case where no ad is loaded or
         // init never ran.
         mainActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 AppOpenAdHandler.Show(AdmobAdsHelper.mainActivity);
             }

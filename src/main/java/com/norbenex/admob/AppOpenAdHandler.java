@@ -46,7 +46,7 @@ public class AppOpenAdHandler {
         isLoadingAd = true;
         AdRequest request = new AdRequest.Builder().build();
         AppOpenAd.load(context, adUnit, request, new AppOpenAd.AppOpenAdLoadCallback() {
-            @Override // com.google.android.gms.ads.AdLoadCallback
+            @Override
             public void onAdLoaded(AppOpenAd ad) {
                 AppOpenAdHandler.appOpenAd = ad;
                 isLoadingAd = false;
@@ -54,7 +54,7 @@ public class AppOpenAdHandler {
                 UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "AppOpenAd_onAdLoaded", adUnit);
             }
 
-            @Override // com.google.android.gms.ads.AdLoadCallback
+            @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load is not retried here; the next attempt starts from the next Show
                 // call or after an ad closes.
@@ -105,7 +105,7 @@ public class AppOpenAdHandler {
         }
         final String adSourceName = AdmobAdsHelper.GetAdSourceName(appOpenAd.getResponseInfo());
         appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-            @Override // com.google.android.gms.ads.FullScreenContentCallback
+            @Override
             public void onAdDismissedFullScreenContent() {
                 AppOpenAdHandler.appOpenAd = null;
                 AppOpenAdHandler.isShowing = false;
@@ -116,7 +116,7 @@ public class AppOpenAdHandler {
                 UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "AppOpenAd_onAdClosed", "");
             }
 
-            @Override // com.google.android.gms.ads.FullScreenContentCallback
+            @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 AppOpenAdHandler.appOpenAd = null;
                 AppOpenAdHandler.isShowing = false;
@@ -125,7 +125,7 @@ public class AppOpenAdHandler {
                 UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "AppOpenAd_onAdClosed", "");
             }
 
-            @Override // com.google.android.gms.ads.FullScreenContentCallback
+            @Override
             public void onAdShowedFullScreenContent() {
                 UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "AppOpenAd_onAdShowed", adUnit);
             }
