@@ -46,12 +46,12 @@ public class AdmobAdsHelper {
      * Needs Init(Activity) to have run first. NativeAdsController is set up before
      * MobileAds.initialize, and initialized becomes true only in the completion callback.
      */
-    public static void Init(final boolean defaultVisible, final int delayMiniumInterval) {
+    public static void Init(final boolean delayRefresh, final int delaySeconds) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 NativeAdsController.Init(AdmobAdsHelper.mainActivity);
-                NativeAdsController.SetDelayConfig(defaultVisible, delayMiniumInterval);
+                NativeAdsController.SetDelayConfig(delayRefresh, delaySeconds);
                 MobileAds.initialize(AdmobAdsHelper.mainActivity, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -101,7 +101,7 @@ public class AdmobAdsHelper {
         // True from a successful load until the ad is dismissed or fails to show. Each load
         // therefore allows one show, and Unity must call LoadRewardedInterstitial again
         // afterwards.
-        return Boolean.valueOf(rewardedInterstitialAd != null);
+        return rewardedInterstitialAd != null;
     }
 
     public static void ShowRewardedInterstitial() {
@@ -124,9 +124,6 @@ public class AdmobAdsHelper {
     }
 
     static class RewardedInterstitialHandler extends FullScreenContentCallback {
-        RewardedInterstitialHandler() {
-        }
-
         @Override
         public void onAdClicked() {
             UnityPlayer.UnitySendMessage("VGame_NativeAdmob", "RewardedInterstitial_OnClicked", "");
@@ -194,13 +191,13 @@ public class AdmobAdsHelper {
         });
     }
 
-    public static void InitNativeAds(String[] adUnit, String[] fullsceenUnits) {
+    public static void InitNativeAds(String[] smallAdUnits, String[] mediumAdUnits) {
         // Unlike the load, show and hide calls, this only logs when MobileAds is not ready. It
         // still stores the ids and starts loading.
         if (!initialized) {
             Log.e(TAG, "MobileAds Not Init");
         }
-        NativeAdsController.SetNativeAdsIds(adUnit, fullsceenUnits);
+        NativeAdsController.SetNativeAdsIds(smallAdUnits, mediumAdUnits);
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -209,35 +206,35 @@ public class AdmobAdsHelper {
         });
     }
 
-    public static boolean IsNativeAdsReady(String name, int minIntervalMs) {
+    public static boolean IsNativeAdsReady(String adName, int adType) {
         // Runs on the calling thread and has no initialized check, unlike the neighbouring calls.
-        return NativeAdsController.IsNativeAdsReady(name, minIntervalMs);
+        return NativeAdsController.IsNativeAdsReady(adName, adType);
     }
 
     public static void SetDelayRefresh(int value) {
         NativeAdsController.SetDelayRefresh(value);
     }
 
-    public static void LoadNativeAds(final int adUnitId) {
+    public static void LoadNativeAds(final int adType) {
         if (!initialized) {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeAdsController.LoadNativeAds(adUnitId);
+                NativeAdsController.LoadNativeAds(adType);
             }
         });
     }
 
-    public static void ShowNativeAds(final String adName, final int left, final int top, final int width, final int height, final int adType, final String backgroundNativeAdColor, final String textColor) {
+    public static void ShowNativeAds(final String adName, final int left, final int top, final int width, final int height, final int adType, final String textColor, final String buttonTextColor) {
         if (!initialized) {
             return;
         }
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeAdsController.ShowNativeAds(adName, adType, top, left, width, height, backgroundNativeAdColor, textColor);
+                NativeAdsController.ShowNativeAds(adName, adType, top, left, width, height, textColor, buttonTextColor);
             }
         });
     }

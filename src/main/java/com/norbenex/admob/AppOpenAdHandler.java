@@ -99,7 +99,6 @@ public class AppOpenAdHandler {
             onShowAdCompleteListener.onShowAdComplete();
             if (initialized) {
                 loadAd(activity);
-                return;
             }
             return;
         }

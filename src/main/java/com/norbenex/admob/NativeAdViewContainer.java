@@ -115,9 +115,9 @@ public class NativeAdViewContainer extends FrameLayout {
         initView(context, attributeSet);
     }
 
-    public void Init(int id,int buttonResId1) {
+    public void Init(int id,int buttonResId) {
         containerId = id;
-        buttonResId = buttonResId1;
+        this.buttonResId = buttonResId;
     }
 
     private void initView(Context context, AttributeSet attrs){
@@ -271,12 +271,12 @@ public class NativeAdViewContainer extends FrameLayout {
         return !TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser);
     }
 
-    public void SetDelayConfig(boolean delayRefresh1, int delaySeconds1) {
-        delayRefresh = delayRefresh1;
-        delaySeconds = delaySeconds1;
+    public void SetDelayConfig(boolean delayRefresh, int delaySeconds) {
+        this.delayRefresh = delayRefresh;
+        this.delaySeconds = delaySeconds;
     }
-    public void SetDelayRefresh(int delaySeconds1) {
-        delaySeconds = delaySeconds1;
+    public void SetDelayRefresh(int delaySeconds) {
+        this.delaySeconds = delaySeconds;
     }
 
     /**

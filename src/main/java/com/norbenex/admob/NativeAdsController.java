@@ -62,9 +62,9 @@ public class NativeAdsController {
         s_mediumNativeAdView = s_nativeAdContainer.findViewById(R.id.gnt_medium_native_ad);
         s_mediumNativeAdView.Init(1, buttonResId);
         s_mediumNativeAdView.setVisibility(View.GONE);
-        int buttonResId1 = mainActivity.getResources().getIdentifier("native_button_small", "drawable", packName);
+        int smallButtonResId = mainActivity.getResources().getIdentifier("native_button_small", "drawable", packName);
         s_smallNativeAdView = s_nativeAdContainer.findViewById(R.id.gnt_small_native_ad);
-        s_smallNativeAdView.Init(0, buttonResId1);
+        s_smallNativeAdView.Init(0, smallButtonResId);
         s_smallNativeAdView.setVisibility(View.GONE);
     }
     public static void SetDelayConfig(boolean isToDelay, int seconds) {
@@ -133,9 +133,9 @@ public class NativeAdsController {
     /**
      * Both arrays must be set before LoadNativeAds. A null array throws in its loop.
      */
-    public static void SetNativeAdsIds(String[] adUnitIds_1, String[] adUnitIds_2) {
-        s_adUnitSmalls = adUnitIds_1;
-        s_adUnitMediums = adUnitIds_2;
+    public static void SetNativeAdsIds(String[] smallAdUnitIds, String[] mediumAdUnitIds) {
+        s_adUnitSmalls = smallAdUnitIds;
+        s_adUnitMediums = mediumAdUnitIds;
 
     }
 

@@ -1,12 +1,11 @@
 package com.norbenex.helper;
 
 public class StringHelper {
-    public static String truncateText(String t, int maxLength) {
-        String output = t;
-        if (t.length() <= maxLength) {
-            return output;
+    public static String truncateText(String text, int maxLength) {
+        if (text.length() <= maxLength) {
+            return text;
         } else {
-            return output.substring(0, maxLength) + "...";
+            return text.substring(0, maxLength) + "...";
         }
     }
 }
