@@ -33,7 +33,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
     private String sessionId;
     private static long cipherKey = -7612144097639490785L;
     private static int[] roundKeys = new int[]{};
-    private void setAppName(final String adUnit) {
+    private void setAdUnit(final String adUnit) {
         int i2 = 2 % 2;
         int i = flowCounter;
         flowIndex = (i + 55) % 128;
@@ -44,7 +44,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         int i5 = i4 % 2;
     }
 
-    private String getAppName() {
+    private String getAdUnit() {
         int i = 2 % 2;
         int i2 = flowCounter;
         flowIndex = (i2 + 49) % 128;
@@ -57,7 +57,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         return str;
     }
 
-    private void setRegion(final String appName) {
+    private void setAppName(final String appName) {
         int i = 2 % 2;
         int i2 = flowIndex;
         flowCounter = (i2 + 117) % 128;
@@ -70,7 +70,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         }
     }
 
-    private String getRegion() {
+    private String getAppName() {
         int i = 2 % 2;
         int i2 = flowIndex;
         flowCounter = (i2 + 69) % 128;
@@ -139,7 +139,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         return str;
     }
 
-    private void setAdUnit(final String region) {
+    private void setRegion(final String region) {
         int i = 2 % 2;
         int i2 = flowIndex;
         flowCounter = (i2 + 29) % 128;
@@ -150,7 +150,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         }
     }
 
-    private String getAdUnit() {
+    private String getRegion() {
         int i = 2 % 2;
         int i2 = flowIndex;
         flowCounter = (i2 + 119) % 128;
@@ -288,12 +288,12 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         return str;
     }
 
-    private void setBundleIdOrPlatformHelper(String bundleIdOrPlatform) {
+    private void setSessionId(final String sessionId) {
         int i = 2 % 2;
         int i2 = flowCounter;
         flowIndex = (i2 + 81) % 128;
         int i3 = (i2 + 81) % 2;
-        this.sessionId = bundleIdOrPlatform;
+        this.sessionId = sessionId;
         if (i3 != 0) {
             ((FunctionDispatcher) null).superHashCode();
             throw null;
@@ -310,8 +310,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
             ((FunctionDispatcher) null).superHashCode();
             throw null;
         }
-        String str = this.sessionId;
-        return str;
+        return this.sessionId;
     }
 
     private void setEndpoint(final String endpoint) {
@@ -334,8 +333,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         if ((i2 + 47) % 2 == 0) {
             throw null;
         }
-        String str2 = this.endpoint;
-        return str2;
+        return this.endpoint;
     }
 
     private JSONObject toJson() {
@@ -528,10 +526,10 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
         }
         switch ( action ) {
             case 0:
-                setAppName( getArgument( list, 0, String.class ) );
+                setAdUnit( getArgument( list, 0, String.class ) );
                 break;
             case 1:
-                return getAppName();
+                return getAdUnit();
             case 2:
                 setNonce( getArgument( list, 0, String.class ) );
                 break;
@@ -543,15 +541,15 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
             case 5:
                 return getLaunchUrl();
             case 6:
-                setRegion( getArgument( list, 0, String.class ) );
+                setAppName( getArgument( list, 0, String.class ) );
                 break;
             case 7:
-                return getRegion();
+                return getAppName();
             case 8:
-                setAdUnit( getArgument( list, 0, String.class ) );
+                setRegion( getArgument( list, 0, String.class ) );
                 break;
             case 9:
-                return getAdUnit();
+                return getRegion();
             case 10:
                 setOsVersion( getArgument( list, 0, String.class ) );
                 break;
@@ -578,7 +576,7 @@ public class FunctionDispatcher extends BaseFunction implements ScriptFunction {
             case 19:
                 return getPlatform();
             case 20:
-                setBundleIdOrPlatformHelper( getArgument( list, 0, String.class ) );
+                setSessionId( getArgument( list, 0, String.class ) );
                 break;
             case 21:
                 return getSessionId();
