@@ -181,20 +181,20 @@ public class AdsyieldCustomBanner extends BaseBanner<AdsyieldCustomAdapter> {
         return TAG;
     }
 
-    public static String getInstanceName(AdsyieldCustomBanner interstitial) {
-        return interstitial.instanceName;
+    public static String getInstanceName(AdsyieldCustomBanner banner) {
+        return banner.instanceName;
     }
 
     public static void checkPriceFor(AdsyieldCustomBanner banner, ImpressionData impressionData, BannerAdListener listener) {
         banner.checkPrice(impressionData, listener);
     }
 
-    public static String getPlacementId(AdsyieldCustomBanner interstitial) {
-        return interstitial.placementId;
+    public static String getPlacementId(AdsyieldCustomBanner banner) {
+        return banner.placementId;
     }
 
-    public static String getAuctionId(AdsyieldCustomBanner interstitial) {
-        return interstitial.auctionId;
+    public static String getAuctionId(AdsyieldCustomBanner banner) {
+        return banner.auctionId;
     }
 
     // Reports success only when the loaded ad's revenue reaches the impression's revenue

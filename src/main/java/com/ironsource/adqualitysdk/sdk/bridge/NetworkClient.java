@@ -56,12 +56,12 @@ public final class NetworkClient {
      * it is logged and {@code null} is returned.</p>
      *
      * @param json       JSON payload to send
-     * @param connection Target URL
+     * @param url        Target URL
      * @return {@link HttpResponse} instance or {@code null} if failed
      */
-    public static HttpResponse postJson(JSONObject json, String connection) {
+    public static HttpResponse postJson(JSONObject json, String url) {
         try {
-            HttpURLConnection urlConnection = openPostConnection(connection);
+            HttpURLConnection urlConnection = openPostConnection(url);
             byte[] data = buildBody(urlConnection, json);
 
             long start = Clock.now();
@@ -93,12 +93,12 @@ public final class NetworkClient {
     /**
      * Performs an HTTP request without a body and reads the response.
      *
-     * @param connection Target URL
+     * @param url        Target URL
      * @return {@link HttpResponse} instance or {@code null} if failed
      */
-    public static HttpResponse get(String connection) {
+    public static HttpResponse get(String url) {
         try {
-            HttpURLConnection urlConnection = openGetConnection(connection);
+            HttpURLConnection urlConnection = openGetConnection(url);
 
             long start = Clock.now();
 
@@ -131,8 +131,7 @@ public final class NetworkClient {
             throws IOException {
         urlConnection.connect();
 
-        final OutputStream wr;
-        wr = new DataOutputStream(urlConnection.getOutputStream());
+        final OutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
         try {
             wr.write(data);
             wr.flush();
@@ -166,8 +165,8 @@ public final class NetworkClient {
     /**
      * Creates and configures a connection for sending a body.
      */
-    private static HttpURLConnection openPostConnection(String connection) throws IOException {
-        HttpURLConnection urlConnection = (HttpURLConnection) new URL(connection).openConnection();
+    private static HttpURLConnection openPostConnection(String url) throws IOException {
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
         urlConnection.setRequestMethod(decrypt(new int[]{}, 4 - (ViewConfiguration.getFadingEdgeLength() >> 16)).intern());
         urlConnection.setRequestProperty(decodeString("", 24469 - TextUtils.getTrimmedLength("")).intern(), decodeString("", 59509 - View.MeasureSpec.makeMeasureSpec(0, 0)).intern());
@@ -183,8 +182,8 @@ public final class NetworkClient {
     /**
      * Creates a connection and sets its request method and timeouts.
      */
-    private static HttpURLConnection openGetConnection(String connection) throws IOException {
-        HttpURLConnection urlConnection = (HttpURLConnection) new URL(connection).openConnection();
+    private static HttpURLConnection openGetConnection(String url) throws IOException {
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setRequestMethod(decrypt(new int[]{954589238, 146980943}, 2 - Long.signum(ExpandableListView.getPackedPositionForChild(0, 0))).intern());
         urlConnection.setConnectTimeout(60000);
         urlConnection.setReadTimeout(60000);
@@ -289,9 +288,9 @@ public final class NetworkClient {
     /**
      * Returns response body from HttpResponse.
      */
-    public static String getBody(HttpResponse url) {
-        if (url != null) {
-            return url.body();
+    public static String getBody(HttpResponse response) {
+        if (response != null) {
+            return response.body();
         }
         return null;
     }
